@@ -1,0 +1,203 @@
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Persists settings, twelve slots, the score and the frame timeout as one RecordData record,
+ * stored as record id 1 in the store named in the constructor.
+ */
+final class SaveManager
+{
+    private static RecordStore store = null;
+    private String storeName;
+    private static int baseIndex;
+    private static int firstFieldIndex;
+    private static int secondFieldIndex;
+    private static int thirdFieldIndex;
+    private static int fourthFieldIndex;
+    private static int fifthFieldIndex;
+    private static int sixthFieldIndex;
+    private static int seventhFieldIndex;
+    private static int eighthFieldIndex;
+    private static int tileIndexBase;
+    private static int timeIndex;
+    private static int scoreIndex;
+
+    /**
+     * The field indexes are static but are set here, so an instance must be built before save or
+     * load runs. Layout: name at 0, flags and language at 1 to 6, slots from 9, time at 34 and
+     * score at 35.
+     */
+    public SaveManager()
+    {
+        baseIndex      = 0;
+        firstFieldIndex      = baseIndex + 1;
+        secondFieldIndex     = firstFieldIndex + 1;
+        thirdFieldIndex      = secondFieldIndex + 1;
+        fourthFieldIndex      = thirdFieldIndex + 1;
+        fifthFieldIndex  	 = fourthFieldIndex + 1;
+        sixthFieldIndex      = fifthFieldIndex + 1;
+        seventhFieldIndex     = sixthFieldIndex + 1;
+        eighthFieldIndex     = seventhFieldIndex + 1;
+        // Twelve slots, each stored as a time and a flag
+        tileIndexBase       = eighthFieldIndex + 1;
+        timeIndex           = tileIndexBase + 24 + 1;
+        scoreIndex          = timeIndex + 1;
+        storeName = "2048";
+    }
+
+    public final void save()
+    {
+        try
+        {
+            RecordData record;
+            (record = new RecordData()).putString(baseIndex, GameMain.playerName);
+            record.putBoolean(firstFieldIndex, GameMain.soundEnabled);
+            record.putBoolean(secondFieldIndex, GameMain.musicEnabled);
+            record.putInt(thirdFieldIndex, GameMain.language);
+            record.putBoolean(fourthFieldIndex, GameMain.enabledByDefault);
+            record.putBoolean(sixthFieldIndex, GameMain.disabledByDefault);
+            for (int i = 0; i < 12; i++)
+            {
+                // Slot i uses indexes 9+2i and 10+2i, so slot 11 ends at 32.
+                record.putLong(tileIndexBase + (i << 1), GameMain.slots[i].getTime());
+                record.putBoolean(tileIndexBase + (i << 1) + 1, GameMain.slots[i].active);
+            }
+            // The score is written with writeInt and read with readInt rather than the put/get
+            // pair, so both sides must change together.
+            record.writeInt(scoreIndex, Game.score);
+            record.putLong(timeIndex, GameMain.frameTimeout);
+            String name = storeName;
+            byte[] data = record.toBytes();
+            String s = name;
+            try
+            {
+                openStore(s);
+                // The first addRecord in a fresh store gets id 1, which later saves overwrite.
+                if (store.getNumRecords() > 0)
+                {
+                    store.setRecord(1, data, 0, data.length);
+                }
+                else
+                {
+                    store.addRecord(data, 0, data.length);
+                }
+            }
+            catch (Exception ex)
+            {
+            }
+            // Reached both on success and after a swallowed store failure, so the store is always
+            // closed.
+            closeStore();
+            return;
+        }
+        catch (Exception ex)
+        {
+            Exception error = ex;
+            ex.printStackTrace();
+            return;
+        }
+    }
+
+    public final void load()
+    {
+        try
+        {
+            byte[] data;
+            // readRecord returns null both for an empty store and for any store failure. Both
+            // cases reset to defaults and write those defaults back.
+            if ((data = readRecord(storeName)) == null)
+            {
+                GameMain.playerName   = "";
+                GameMain.soundEnabled = true;
+                GameMain.musicEnabled = true;
+                GameMain.language     = 127;
+                GameMain.enabledByDefault  = true;
+                GameMain.disabledByDefault  = false;
+                for (int i = 0; i < 12; i++)
+                {
+                    GameMain.slots[i].reset();
+                    GameMain.slots[i].active = false;
+                }
+                Game.score          = 0;
+                GameMain.frameTimeout = 1000L;
+                save();
+                return;
+            }
+
+            RecordData record;
+            // If a read throws partway, fields already assigned keep the loaded values and the
+            // rest keep their previous values.
+            GameMain.playerName       = (record = new RecordData(data)).getString(baseIndex);
+            GameMain.soundEnabled       = record.getBoolean(firstFieldIndex);
+            GameMain.musicEnabled       = record.getBoolean(secondFieldIndex);
+            GameMain.language           = record.getInt(thirdFieldIndex);
+            GameMain.enabledByDefault        = record.getBoolean(fourthFieldIndex);
+            GameMain.disabledByDefault        = record.getBoolean(sixthFieldIndex);
+            for (int i = 0; i < 12; i++)
+            {
+                GameMain.slots[i].setTime(record.getLong(tileIndexBase + (i << 1)));
+                GameMain.slots[i].active = record.getBoolean(tileIndexBase + (i << 1) + 1);
+            }
+            GameMain.frameTimeout        = record.getLong(timeIndex);
+            Game.score  = record.readInt(scoreIndex);
+        }
+        catch (Exception ex)
+        {
+            Exception error = ex;
+            ex.printStackTrace();
+            return;
+        }
+    }
+
+    private static void closeStore()
+    {
+        if (store == null)
+        {
+            return;
+        }
+        try
+        {
+            store.closeRecordStore();
+        }
+        catch (Exception ex)
+        {
+        }
+        // Cleared so the next open starts from null.
+        store = null;
+    }
+
+    /**
+     * A failed open leaves store unchanged, normally null. Callers then meet the null and rely on
+     * their own catch.
+     */
+    private static void openStore(String name)
+    {
+        try
+        {
+            store = RecordStore.openRecordStore(name, true);
+            return;
+        }
+        catch (Exception ex)
+        {
+            return;
+        }
+    }
+
+    private static byte[] readRecord(String name)
+    {
+        byte[] data = null;
+        try
+        {
+            openStore(name);
+            if (store.getNumRecords() > 0)
+            {
+                data = store.getRecord(1);
+            }
+            closeStore();
+        }
+        catch (Exception ex)
+        {
+            data = null;
+        }
+        return data;
+    }
+}
