@@ -42,7 +42,7 @@ final class MainMenu {
     private static MainMenu instance = null;
     private static Widget[] buttons = null;
     private static int selectedIndex = 0;
-    private static long lastAutoAdvanceTime = 0;
+    private static long lastAutoAdvanceTime = -1;
     private static int mode;
 
     private int variant = 0;
