@@ -1,0 +1,52 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class SaveManagerTest
+{
+    @Test
+    public void saveThenLoadKeepsTheBestScoreAndSettings()
+    {
+        Emulator.start();
+        new SaveManager();
+        Game.score = 1234;
+        GameMain.soundEnabled = false;
+        GameMain.language = 3;
+        GameMain.slots[11].setTime(777L);
+        GameMain.slots[11].active = true;
+        GameMain.frameTimeout = 250L;
+        new SaveManager().save();
+
+        Game.score = 0;
+        GameMain.soundEnabled = true;
+        GameMain.language = 0;
+        GameMain.slots[11].reset();
+        GameMain.frameTimeout = 0L;
+        new SaveManager().load();
+        assertEquals(1234, Game.score);
+        assertFalse(GameMain.soundEnabled);
+        assertEquals(3, GameMain.language);
+        assertEquals(777L, GameMain.slots[11].getTime());
+        assertTrue(GameMain.slots[11].active);
+        assertEquals(250L, GameMain.frameTimeout);
+    }
+
+    @Test
+    public void loadingAnEmptyStoreResetsAndWritesTheDefaults() throws Exception
+    {
+        Emulator.start();
+        new SaveManager().save();
+        RecordStore.deleteRecordStore("2048");
+        Game.score = 99;
+        GameMain.musicEnabled = false;
+        new SaveManager().load();
+        assertEquals(0, Game.score);
+        assertTrue(GameMain.musicEnabled);
+
+        Game.score = 99;
+        new SaveManager().load();
+        assertEquals(0, Game.score);
+    }
+}
