@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 /**
  * One game on a 4x4 Board. The static score is the best score, which SaveManager keeps; the
  * instance keeps the running score and whether the game is won or over.
@@ -103,7 +105,7 @@ final class Game
      */
     private void addRandomTile()
     {
-        java.util.Vector empty = board.getEmptyCells();
+        Vector empty = board.getEmptyCells();
         Tile tile = new Tile((Point) empty.elementAt(Resources.randomInt(0, empty.size())),
                 Resources.randomInt(0, 10) == 0 ? 4 : 2);
         board.setCell(tile, true);

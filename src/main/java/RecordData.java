@@ -8,7 +8,7 @@ import java.util.Hashtable;
 
 /**
  * A record of numbered fields that turns into bytes for a RecordStore and back. Each field keeps
- * the type it was put with; writeInt keeps its value as four raw big-endian bytes.
+ * the type it was put with; writeInt and readInt are the int pair under other names.
  */
 final class RecordData
 {
@@ -30,11 +30,7 @@ final class RecordData
                 case 0:  fields.put(index, in.readUTF()); break;
                 case 1:  fields.put(index, new Boolean(in.readBoolean())); break;
                 case 2:  fields.put(index, new Integer(in.readInt())); break;
-                case 3:  fields.put(index, new Long(in.readLong())); break;
-                default:
-                    byte[] raw = new byte[in.readInt()];
-                    in.readFully(raw);
-                    fields.put(index, raw);
+                default: fields.put(index, new Long(in.readLong()));
             }
         }
     }
@@ -61,7 +57,7 @@ final class RecordData
 
     public final void writeInt(int index, int value)
     {
-        fields.put(new Integer(index), new byte[] {(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value});
+        putInt(index, value);
     }
 
     public final String getString(int index)
@@ -86,7 +82,7 @@ final class RecordData
 
     public final int readInt(int index)
     {
-        return Resources.readInt((byte[]) fields.get(new Integer(index)), 0);
+        return getInt(index);
     }
 
     public final byte[] toBytes() throws IOException
@@ -114,16 +110,10 @@ final class RecordData
                 out.writeByte(2);
                 out.writeInt(((Integer) value).intValue());
             }
-            else if (value instanceof Long)
+            else
             {
                 out.writeByte(3);
                 out.writeLong(((Long) value).longValue());
-            }
-            else
-            {
-                out.writeByte(4);
-                out.writeInt(((byte[]) value).length);
-                out.write((byte[]) value);
             }
         }
         out.close();
