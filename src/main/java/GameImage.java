@@ -46,7 +46,7 @@ public final class GameImage
     public static GameImage fromRgb(int[] rgbData, int width, int height, boolean hasAlpha)
     {
         GameImage result = new GameImage();
-        result.image = Image.createRGBImage(rgbData, width, height, true);
+        result.image = Image.createRGBImage(rgbData, width, height, hasAlpha);
         return result;
     }
 }

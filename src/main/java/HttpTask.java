@@ -12,8 +12,8 @@ import javax.microedition.io.HttpConnection;
  */
 public final class HttpTask implements Runnable
 {
-    private boolean running;
-    private int mode;
+    private volatile boolean running;
+    private volatile int mode;
     private String response;
     private String url;
     private String body;
@@ -60,14 +60,14 @@ public final class HttpTask implements Runnable
     }
 
     public final void startGet(final String url) {
-        this.mode = 1;
         this.url = url;
+        this.mode = 1;
     }
 
     public final void startPost(final String url, final String body) {
-        this.mode = 2;
         this.url = url;
         this.body = body;
+        this.mode = 2;
     }
 
     public final String getResponse() {

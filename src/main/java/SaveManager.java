@@ -83,8 +83,9 @@ final class SaveManager
             }
             catch (Exception ex)
             {
+                ex.printStackTrace();
             }
-            // Reached both on success and after a swallowed store failure, so the store is always
+            // Reached both on success and after a reported store failure, so the store is always
             // closed.
             closeStore();
             return;
@@ -102,8 +103,8 @@ final class SaveManager
         try
         {
             byte[] data;
-            // readRecord returns null both for an empty store and for any store failure. Both
-            // cases reset to defaults and write those defaults back.
+            // readRecord returns null for an empty store, which resets to defaults and writes
+            // them back. A store failure is thrown and leaves the stored record as it is.
             if ((data = readRecord(storeName)) == null)
             {
                 GameMain.playerName   = "";
@@ -182,7 +183,7 @@ final class SaveManager
         }
     }
 
-    private static byte[] readRecord(String name)
+    private static byte[] readRecord(String name) throws Exception
     {
         byte[] data = null;
         try
@@ -196,7 +197,8 @@ final class SaveManager
         }
         catch (Exception ex)
         {
-            data = null;
+            closeStore();
+            throw ex;
         }
         return data;
     }

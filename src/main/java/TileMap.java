@@ -185,7 +185,7 @@ public final class TileMap
             {
                 short partCount = Resources.readShort(data, readPos);
                 readPos += 2;
-                // A sprite with no parts keeps a null row. Each part is 7 bytes: three shorts and
+                // A sprite with no parts gets an empty row. Each part is 7 bytes: three shorts and
                 // the flag byte.
                 if (partCount > 0)
                 {
@@ -203,6 +203,10 @@ public final class TileMap
                         readPos++;
                     }
                 }
+                else
+                {
+                    spriteParts[i] = new int[0][];
+                }
             }
         }
         short animCount = Resources.readShort(data, readPos);
@@ -215,7 +219,7 @@ public final class TileMap
                 short frameCount = Resources.readShort(data, readPos);
                 readPos += 2;
                 // Each frame is 9 bytes: sprite index, duration, x offset and y offset as shorts,
-                // then the flip byte.
+                // then the flip byte. An animation with no frames gets an empty row.
                 if (frameCount > 0)
                 {
                     animations[i] = new int[frameCount][];
@@ -234,10 +238,14 @@ public final class TileMap
                         readPos++;
                     }
                 }
+                else
+                {
+                    animations[i] = new int[0][];
+                }
             }
         }
         // Embedded images follow the tables, each prefixed with its byte length
-        images = new GameImage[tileCount];
+        images = new GameImage[Math.max(tileCount, 0)];
         for (int i = 0; i < tileCount; i++)
         {
             if (tileInfo[i][6] == 0)

@@ -9,6 +9,7 @@ public class TwoZeroFourEight extends MIDlet {
 	public static TwoZeroFourEight instance=null;
 	private static GameMain game;
 	private Display display;
+	private Thread thread;
 	
 	public TwoZeroFourEight(){
 		try{
@@ -24,10 +25,12 @@ public class TwoZeroFourEight extends MIDlet {
 		try {
 			
 			display = Display.getDisplay(this);	
-			// GameMain runs its own loop on a new thread, started before it becomes the current
-			// screen.
-			Thread t = new Thread(game);	
-			t.start ();	
+			// GameMain runs its own loop on a new thread, started once, before it first becomes the
+			// current screen; a resume after a pause only shows it again.
+			if (thread == null) {
+				thread = new Thread(game);	
+				thread.start ();	
+			}
 			display.setCurrent(game);						
         
 					

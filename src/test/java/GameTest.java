@@ -105,4 +105,21 @@ public class GameTest
         assertNotSame(play, GameMain.board);
         assertFalse(GameMain.board.over);
     }
+
+    @Test(timeout = 10000)
+    public void startingAgainAfterAPauseKeepsOneGameLoop() throws InterruptedException
+    {
+        TwoZeroFourEight midlet = (TwoZeroFourEight) GameMain.midlet;
+        midlet.startApp();
+        midlet.startApp();
+        Thread.sleep(200);
+        int loops = 0;
+        for (java.util.Iterator i = Thread.getAllStackTraces().values().iterator(); i.hasNext();)
+        {
+            StackTraceElement[] stack = (StackTraceElement[]) i.next();
+            loops += stack.length > 1 && stack[stack.length - 2].getClassName().equals("GameMain") ? 1 : 0;
+        }
+        game.setScreen(GameMain.SCREEN_EXIT);
+        assertEquals(1, loops);
+    }
 }

@@ -1,8 +1,13 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
 
 public class SaveManagerTest
 {
@@ -48,5 +53,28 @@ public class SaveManagerTest
         Game.score = 99;
         new SaveManager().load();
         assertEquals(0, Game.score);
+    }
+
+    @Test
+    public void aReadThatFailsOnceKeepsTheSavedRecord()
+    {
+        Emulator.start();
+        Game.score = 555;
+        new SaveManager().save();
+        final Common common = (Common) MIDletBridge.getMicroEmulator();
+        final RecordStoreManager real = common.getRecordStoreManager();
+        common.setRecordStoreManager(new MemoryRecordStoreManager()
+        {
+            public RecordStore openRecordStore(String name, boolean create) throws RecordStoreNotFoundException
+            {
+                common.setRecordStoreManager(real);
+                throw new RecordStoreNotFoundException("fails once");
+            }
+        });
+        new SaveManager().load();
+
+        Game.score = 0;
+        new SaveManager().load();
+        assertEquals(555, Game.score);
     }
 }

@@ -131,4 +131,21 @@ public class TileMapTest
         assertEquals(INK, pixel(10, 15));
         assertEquals(WHITE, pixel(10, 16));
     }
+
+    @Test
+    public void aSpriteWithNoPartsAndAnAnimationWithNoFramesDrawNothing() throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        shorts(new DataOutputStream(bytes), new int[] {0, 1, 0, 1, 0});
+        map = new TileMap();
+        map.loadTables(bytes.toByteArray());
+        map.drawSprite(painter, 0, 20, 30);
+        map.drawAnimation(painter, 20, 30, 0);
+        assertEquals(WHITE, pixel(20, 30));
+        assertEquals(-1, map.getHeight(0));
+        FrameSize bounds = map.getBounds(0);
+        assertArrayEquals(new int[4], new int[] {bounds.x, bounds.y, bounds.width, bounds.height});
+        map.advance(0);
+        assertTrue(map.isFinished());
+    }
 }
