@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Thin wrapper over MIDP Graphics; setGraphics must be called before any drawing, since graphics
@@ -7,14 +8,14 @@ import javax.microedition.lcdui.Graphics;
 public final class Painter
 {
 	/**
-	 * Distinct bits, combined with |; the values match the Graphics anchor constants.
+	 * Distinct bits, combined with |; the values are the Graphics anchor constants.
 	 */
-	public static int HCENTER = 1;
-	public static int VCENTER = 2;
-	public static int LEFT = 4;
-	public static int RIGHT = 8;
-	public static int TOP = 16;
-	public static int BOTTOM = 32;
+	public static int HCENTER = Graphics.HCENTER;
+	public static int VCENTER = Graphics.VCENTER;
+	public static int LEFT = Graphics.LEFT;
+	public static int RIGHT = Graphics.RIGHT;
+	public static int TOP = Graphics.TOP;
+	public static int BOTTOM = Graphics.BOTTOM;
 	private Graphics graphics;
 	
 	public Painter(){
@@ -25,32 +26,31 @@ public final class Painter
 		this.graphics = graphics;
 	}
 	
-	public final void setClip(final int n, final int n2, final int n3, final int n4){
-		this.graphics.setClip(n, n2, n3, n4);
+	public final void setClip(final int x, final int y, final int width, final int height){
+		this.graphics.setClip(x, y, width, height);
 	}
 	
-	public final void setColor(final int n){
-		this.graphics.setColor(n);
+	public final void setColor(final int color){
+		this.graphics.setColor(color);
 	}
 	
-	public final void fillRect(final int n, final int n2, final int n3, final int n4){
-		this.graphics.fillRect(n, n2, n3, n4);
+	public final void fillRect(final int x, final int y, final int width, final int height){
+		this.graphics.fillRect(x, y, width, height);
 	}
 	
-	public final void drawRect(final int n, final int n2, final int n3, final int n4){
-		this.graphics.drawRect(n, n2, n3, n4);
+	public final void drawRect(final int x, final int y, final int width, final int height){
+		this.graphics.drawRect(x, y, width, height);
 	}
 	
-	public final void drawImage(final GameImage gameImage, final int n, final int n2, final int n3){
-		// Always drawn with anchor 0, which MIDP treats as top-left, so (n, n2) is the image's
+	public final void drawImage(final GameImage gameImage, final int x, final int y, final int anchor){
+		// Always drawn with anchor 0, which MIDP treats as top-left, so (x, y) is the image's
 		// top-left corner.
-		this.graphics.drawImage(gameImage.getImage(), n, n2,  0);
+		this.graphics.drawImage(gameImage.getImage(), x, y,  0);
 	}
 	
-	public final void drawImageRegion(final GameImage gameImage, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8){
-		// Transform is always 2, the mirror constant in MIDP's Sprite, with a top-left anchor; n5
-		// and n8 are not passed on.
-		this.graphics.drawRegion(gameImage.getImage(), n, n2, n3, n4,  2, n6, n7,  0);
+	public final void drawImageRegion(final GameImage gameImage, final int srcX, final int srcY, final int width, final int height, final int transform, final int x, final int y, final int anchor){
+		// Always mirrored, with a top-left anchor; transform and anchor are not passed on.
+		this.graphics.drawRegion(gameImage.getImage(), srcX, srcY, width, height,  Sprite.TRANS_MIRROR, x, y,  0);
 	}
 	
 	public final int getClipX() {
@@ -69,7 +69,7 @@ public final class Painter
 		return this.graphics.getClipHeight();
 	}
 	
-	public final void fillRoundRect(final int n, final int n2, final int n3, final int n4, final int n5, final int n6){
-		this.graphics.fillRoundRect(n, n2, n3, n4, n5, n6);
+	public final void fillRoundRect(final int x, final int y, final int width, final int height, final int arcWidth, final int arcHeight){
+		this.graphics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
 	}
 }

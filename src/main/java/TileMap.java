@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * Sprite data built from tile, part and animation tables. Tile rows hold index, image index,
  * region x, region y, width, height, kind and colour in slots 0 to 7. Part rows start with tile
@@ -341,13 +343,12 @@ public final class TileMap
         if (tileInfo[tileIndex][6] == 0)
         {
             painter.setClip(drawX, drawY, right - drawX, bottom - drawY);
-            // Flag 1 draws the region through drawImageRegion with transform argument 2. Otherwise
-            // the whole image is shifted back by the region origin, so only the clipped region
-            // shows.
+            // Flag 1 draws the region mirrored through drawImageRegion. Otherwise the whole image
+            // is shifted back by the region origin, so only the clipped region shows.
             if (flag == 1)
             {
                 painter.drawImageRegion(images[tileInfo[tileIndex][1]], tileInfo[tileIndex][2],
-                        tileInfo[tileIndex][3], tileInfo[tileIndex][4], tileInfo[tileIndex][5], 2, x, y, 0);
+                        tileInfo[tileIndex][3], tileInfo[tileIndex][4], tileInfo[tileIndex][5], Sprite.TRANS_MIRROR, x, y, 0);
             }
             else
             {
