@@ -15,7 +15,7 @@ public final class Tile {
     private int step;
     private int totalSteps;
     private boolean moving;
-    private boolean shrinking;
+    private boolean popping;
     private int baseSize;
     private int growSize;
     private int elapsed;
@@ -23,15 +23,14 @@ public final class Tile {
     private int curY;
     private int curSize;
 
-    public Tile(final Point point, final int n) {
-        super();
+    public Tile(final Point point, final int value) {
         this.gridX = point.x;
         this.gridY = point.y;
         // A value of zero or less becomes 2.
-        this.applyColor((n > 0) ? n : 2);
+        this.applyColor((value > 0) ? value : 2);
         this.baseSize = 50;
         this.moving = false;
-        this.shrinking = false;
+        this.popping = false;
         this.merged = null;
         this.fixed = true;
     }
@@ -56,14 +55,14 @@ public final class Tile {
                 }
             }
         }
-        if (this.shrinking) {
+        if (this.popping) {
 
             // startPop reset step to 0, so the pop runs its own 7 ticks after the slide, starting
             // this same tick.
             this.curSize = (int)GameMain.easeOutBack(this.step, 0, this.growSize, this.totalSteps);
             ++this.step;
             if (this.step == this.totalSteps) {
-                this.shrinking = false;
+                this.popping = false;
                 this.merged = null;
             }
         }
@@ -106,32 +105,32 @@ public final class Tile {
     }
 
     // Board cells are 54 px apart, starting at (14, 94) on screen
-    public final void moveTo(final int n, final int n2, final int n3, final int n4) {
+    public final void moveTo(final int fromGridX, final int fromGridY, final int toGridX, final int toGridY) {
         // Staying in the same cell starts no animation.
-        if (n == n3 && n2 == n4) {
+        if (fromGridX == toGridX && fromGridY == toGridY) {
             return;
         }
         this.moving = true;
         this.step = 0;
         this.totalSteps = 7;
         // Cell (3,2) starts at x 14+3*54 = 176, y 94+2*54 = 202.
-        this.fromX = 14 + n * 54;
-        this.fromY = 94 + n2 * 54;
-        this.toX = 14 + n3 * 54;
-        this.toY = 94 + n4 * 54;
+        this.fromX = 14 + fromGridX * 54;
+        this.fromY = 94 + fromGridY * 54;
+        this.toX = 14 + toGridX * 54;
+        this.toY = 94 + toGridY * 54;
     }
 
     /**
      * Unlike moveTo, this animates even when the cells are equal.
      */
-    public final void slideTo(final int n, final int n2, final int n3, final int n4) {
+    public final void slideTo(final int fromGridX, final int fromGridY, final int toGridX, final int toGridY) {
         this.moving = true;
         this.step = 0;
         this.totalSteps = 7;
-        this.fromX = 14 + n * 54;
-        this.fromY = 94 + n2 * 54;
-        this.toX = 14 + n3 * 54;
-        this.toY = 94 + n4 * 54;
+        this.fromX = 14 + fromGridX * 54;
+        this.fromY = 94 + fromGridY * 54;
+        this.toX = 14 + toGridX * 54;
+        this.toY = 94 + toGridY * 54;
     }
 
     /**
@@ -139,17 +138,17 @@ public final class Tile {
      * a fixed tile keeps its value and returns -1.
      */
     public final int startPop() {
-        int n = -1;
+        int doubled = -1;
         this.step = 0;
         this.totalSteps = 7;
         this.elapsed = 0;
         this.growSize = this.baseSize;
         if (!this.fixed) {
             this.applyColor(this.value << 1);
-            n = this.value;
+            doubled = this.value;
         }
-        this.shrinking = true;
-        return n;
+        this.popping = true;
+        return doubled;
     }
 
     public final void stopMove() {
@@ -157,31 +156,31 @@ public final class Tile {
     }
 
     public final boolean isIdle() {
-        return !this.moving && !this.shrinking;
+        return !this.moving && !this.popping;
     }
 
     public final void paint(final Painter painter, final TextRenderer textRenderer) {
         painter.setColor(this.color);
-        int n = 14 + 54 * this.gridX;
-        int n2 = 94 + 54 * this.gridY;
-        int n3 = this.baseSize;
+        int x = 14 + 54 * this.gridX;
+        int y = 94 + 54 * this.gridY;
+        int size = this.baseSize;
         if (this.moving) {
-            n = this.curX;
-            n2 = this.curY;
+            x = this.curX;
+            y = this.curY;
             // A position of 0 means advance has not yet run for this slide; real cells start at 14
             // and 94, so drawing is skipped.
-            if (n == 0 || n2 == 0) {
+            if (x == 0 || y == 0) {
                 return;
             }
         }
-        if (this.shrinking) {
-            n3 = this.curSize;
+        if (this.popping) {
+            size = this.curSize;
             // Centres the smaller square in the 50 px cell: size 30 gives an offset of 10.
-            n += 50 - n3 >> 1;
-            n2 += 50 - n3 >> 1;
+            x += 50 - size >> 1;
+            y += 50 - size >> 1;
         }
-        painter.fillRect(n, n2, n3, n3);
+        painter.fillRect(x, y, size, size);
         // Odd sizes nudge the label one pixel to the right and down.
-        textRenderer.drawTextAligned(painter, new StringBuffer().append("").append(this.value).toString(), n + (n3 >> 1) + ((n3 % 2 == 1) ? 1 : 0), n2 + (n3 >> 1) + ((n3 % 2 == 1) ? 1 : 0), Painter.HCENTER | Painter.VCENTER);
+        textRenderer.drawTextAligned(painter, "" + this.value, x + (size >> 1) + ((size % 2 == 1) ? 1 : 0), y + (size >> 1) + ((size % 2 == 1) ? 1 : 0), Painter.HCENTER | Painter.VCENTER);
     }
 }
