@@ -40,8 +40,8 @@ public final class Board
             {
                 if (cells[x][y] != null)
                 {
-                    int step;
-                    if ((step = cells[x][y].advance()) > maxStep)
+                    int step = cells[x][y].advance();
+                    if (step > maxStep)
                     {
                         maxStep = step;
                     }
@@ -59,7 +59,6 @@ public final class Board
         if (maxStep > -1)
         {
             int soundId    = -1;
-            int roll;
             // Steps 4 to 2048 map to sounds 4 to 13. Steps of 32 or more always play, steps 4 to
             // 16 play only when the roll is above 750, and smaller steps never play.
             switch (maxStep)
@@ -76,7 +75,7 @@ public final class Board
                 case 2048: soundId = 13; break;
             }
             // Small merges only play their sound some of the time
-            if (!(maxStep >= 4 && (maxStep >= 32 || (roll = Resources.randomInt(0, 1000)) > 750)))
+            if (!(maxStep >= 4 && (maxStep >= 32 || Resources.randomInt(0, 1000) > 750)))
             {
                 return;
             }
@@ -136,13 +135,12 @@ public final class Board
      */
     public final Vector getEmptyCells()
     {
-        Board board = this;
         Vector vector = new Vector();
-        for (int x = 0; x < board.size; x++)
+        for (int x = 0; x < size; x++)
         {
-            for (int y = 0; y < board.size; y++)
+            for (int y = 0; y < size; y++)
             {
-                if (board.cells[x][y] == null)
+                if (cells[x][y] == null)
                 {
                     vector.addElement(new Point(x, y));
                 }
