@@ -10,20 +10,16 @@ public final class TextRenderer {
     private int baseOffset;
 
     public TextRenderer(TileMap font) {
-        this.font = null;
-        this.lineHeight = 0;
-        this.baseOffset = 0;
         // font must be set before the charAdvance and charHeight calls below, because both read
         // it.
         this.font = font;
-        this.letterSpacing = 0;
         // The default letter spacing is the width of a space glyph. Glyphs stay that far apart
         // until setLetterSpacing changes it.
         this.letterSpacing = this.charAdvance( ' ');
         // Gap and height both take the space glyph height, so the pitch between line tops is twice
         // that height. A height of 12 gives lineHeight 12, lineGap 12 and a pitch of 24.
-        this.lineGap = this.charHeight( '\u0020');
-        this.lineHeight = this.charHeight( '\u0020');
+        this.lineGap = this.charHeight( ' ');
+        this.lineHeight = this.charHeight( ' ');
         // Glyphs are drawn half a line below the given y, so a lineHeight of 12 puts them 6 pixels
         // down.
         this.baseOffset = this.lineHeight >> 1;
@@ -484,14 +480,14 @@ public final class TextRenderer {
             return 0;
         }
         int character = mapGlyphIndex(ch);
-            int width;
+            int width = this.font.getWidthAt( character, 0);
             // A width of -1 marks a glyph the font lacks. It is logged and given zero width, so
             // the text closes up instead of failing.
-            if ( (width = this.font.getWidthAt( character, 0)) == -1) {
-                Resources.log(new StringBuffer().append("Can't find the character: ").append( character).toString());
+            if (width == -1) {
+                Resources.log("Can't find the character: " + character);
                 return 0;
             }
-            return this.font.getWidthAt( character, 0);
+            return width;
         }
     /**
      * Returns the glyph height; always measures the space glyph, whatever
@@ -500,14 +496,14 @@ public final class TextRenderer {
     private int charHeight( int c) {
         int character = mapGlyphIndex( ' ');
 
-        int h;
+        int h = this.font.getHeightAt( character, 0);
         // If the space glyph is missing, the height is 0. The constructor then sets lineHeight,
         // lineGap and baseOffset all to 0, and every line draws at the same y.
-        if ( (h = this.font.getHeightAt( character, 0)) == -1) {
-            Resources.log(new StringBuffer().append("Can't find the character: ").append((char) character).toString());
+        if (h == -1) {
+            Resources.log("Can't find the character: " + (char) character);
                 return 0;
             }
-            return this.font.getHeightAt( character, 0);
+            return h;
         }
     /**
      * Measures the width of the given text, not taking line breaks into account.
@@ -516,7 +512,7 @@ public final class TextRenderer {
         if (str == null) {
             return 0;
             }
-        int maxWidth = 0;
+        int width = 0;
 
         // This sums over all lines instead of taking the widest. Each char other than '\n' adds
         // its advance plus letterSpacing, and the trailing spacing is included: advances 5 and 6
@@ -526,11 +522,11 @@ public final class TextRenderer {
             if (str.charAt( i) == '\n') { // line breaks take no width
                 continue;
             }
-            maxWidth += this.charAdvance(str.charAt( i));
-            maxWidth += this.letterSpacing;
+            width += this.charAdvance(str.charAt( i));
+            width += this.letterSpacing;
 
             }
-        return maxWidth;
+        return width;
         }
     /** 
      * Draws a line of text at the given position, without wrapping or
@@ -547,10 +543,9 @@ public final class TextRenderer {
 
                 int w = this.charAdvance(ch);
                 int character = mapGlyphIndex(ch);
-                TileMap tiles = this.font;
                 // The tile index comes from the same mapping charAdvance uses, so each drawn glyph
                 // and its advance always match.
-                tiles.drawSprite( g, character, cx, y + this.baseOffset);
+                this.font.drawSprite( g, character, cx, y + this.baseOffset);
                 cx += w + this.letterSpacing;
 
                 }
@@ -566,23 +561,23 @@ public final class TextRenderer {
                 }
         // Only newlines add height. A string without one measures 0, and "a\nb" with lineHeight 12
         // and lineGap 12 measures 24, one pitch per '\n'.
-        int maxHeight = 0;
+        int height = 0;
         int startIndex = 0;
         int endIndex = 0;
         do {
-            endIndex = str.indexOf(10, startIndex);
+            endIndex = str.indexOf('\n', startIndex);
             if ((endIndex == -1) && (startIndex == 0)) {
-                return maxHeight;
+                return height;
             }
 
             if (endIndex != -1) {
                 startIndex = endIndex + 1; // skip over the newline
 
-                maxHeight += this.lineHeight + this.lineGap;
+                height += this.lineHeight + this.lineGap;
             }
 
         } while (endIndex != -1);
-        return maxHeight;
+        return height;
                 }
     /** 
      * Draws the given text at the given position with the given alignment,
@@ -604,9 +599,10 @@ public final class TextRenderer {
                 }
             }
         do {
-            // text must not be null here, even though measureHeight accepts null. The value 10 is
-            // '\n', and the last segment runs to the end of text.
-            String line = (lineEnd = text.indexOf(10, lineStart)) != -1 ? text.substring(lineStart, lineEnd) : text.substring(lineStart);
+            // text must not be null here, even though measureHeight accepts null. The last segment
+            // runs to the end of text.
+            lineEnd = text.indexOf('\n', lineStart);
+            String line = lineEnd != -1 ? text.substring(lineStart, lineEnd) : text.substring(lineStart);
 
             int x = ax;
             // Empty lines draw nothing but still advance y below, so blank lines keep their space.
