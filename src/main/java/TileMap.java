@@ -45,10 +45,10 @@ public final class TileMap
      */
     private static String readLine(byte[] data)
     {
-        StringBuffer buffer = new StringBuffer("");
-        while (readPos < data.length && data[readPos] != (byte) 10)
+        StringBuffer buffer = new StringBuffer();
+        while (readPos < data.length && data[readPos] != '\n')
         {
-            if (data[readPos] != (byte) 13)
+            if (data[readPos] != '\r')
             {
             	buffer.append((char) data[readPos]);
             }
@@ -66,16 +66,15 @@ public final class TileMap
     {
         TileMap spriteData = new TileMap();
         readPos = 0;
-        String countLine;
-        int imageCount = Integer.parseInt(countLine = readLine(data));
+        int imageCount = Integer.parseInt(readLine(data));
         spriteData.images = new GameImage[imageCount];
         for (int i = 0; i < imageCount; i++)
         {
             readLine(data);
             spriteData.images[i] = new GameImage(imageData);
         }
-        String infoLine;
-        if ((infoLine = readLine(data)).length() > 0)
+        String infoLine = readLine(data);
+        if (infoLine.length() > 0)
         {
             int infoCount = Integer.parseInt(infoLine);
             spriteData.tileInfo = new int[infoCount][];
@@ -91,8 +90,8 @@ public final class TileMap
                 }
             }
         }
-        String partLine;
-        if ((partLine = readLine(data)).length() > 0)
+        String partLine = readLine(data);
+        if (partLine.length() > 0)
         {
             int spriteCount = Integer.parseInt(partLine);
             spriteData.spriteParts = new int[spriteCount][][];
@@ -111,8 +110,8 @@ public final class TileMap
                 }
             }
         }
-        String animLine;
-        if ((animLine = readLine(data)).length() > 0)
+        String animLine = readLine(data);
+        if (animLine.length() > 0)
         {
             int animCount = Integer.parseInt(animLine);
             spriteData.animations = new int[animCount][][];
@@ -394,17 +393,10 @@ public final class TileMap
     {
         if (animations[0].length > 0)
         {
-            int frame = frameIndex;
-            int flip = 0;
-            int frameIdx = 0;
-            float dx = 0.0f;
-            if (flip == 0)
-            {
-            	flip = animations[frameIdx][frame][4];
-            }
-            int spriteIndex = animations[frameIdx][frame][0];
-            int dx2 = x + animations[frameIdx][frame][2];
-            int dy  = y + animations[frameIdx][frame][3];
+            int flip = animations[0][frameIndex][4];
+            int spriteIndex = animations[0][frameIndex][0];
+            int originX = x + animations[0][frameIndex][2];
+            int originY = y + animations[0][frameIndex][3];
             int length = spriteParts[spriteIndex].length;
             for (int i = 0; i < length; i++)
             {
@@ -414,14 +406,14 @@ public final class TileMap
                 {
                 	// With an anchor of 100, an offset of 10 and a width of 20, the part starts at
                 	// 70 instead of 110.
-                	drawX = dx2 - (spriteParts[spriteIndex][i][1] + tileInfo[spriteParts[spriteIndex][i][0]][4]);
+                	drawX = originX - (spriteParts[spriteIndex][i][1] + tileInfo[spriteParts[spriteIndex][i][0]][4]);
                 }
                 else
                 {
-                	drawX = dx2 + spriteParts[spriteIndex][i][1];
+                	drawX = originX + spriteParts[spriteIndex][i][1];
                 }
                 drawPart(painter, spriteParts[spriteIndex][i][0], drawX,
-                        dy + spriteParts[spriteIndex][i][2], flip);
+                        originY + spriteParts[spriteIndex][i][2], flip);
             }
         }
     }
