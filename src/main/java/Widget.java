@@ -48,7 +48,7 @@ class Widget {
         this.updateBounds();
     }
 
-    public Widget(final GameImage image, final int anchorX, final int anchorY, final boolean b) {
+    public Widget(final GameImage image, final int anchorX, final int anchorY, final boolean clipped) {
         // The image holds stacked states and is clipped, so paint picks one band by shifting the
         // draw up.
         this.setImage(image,  2, true);
@@ -103,25 +103,25 @@ class Widget {
         this.busy = busy;
     }
 
-    public final void inflate(final int n, final int n2) {
-        // Widens the hit area by n on each side and by 4 above and below. With n 6, bounds x 50
+    public final void inflate(final int dx, final int dy) {
+        // Widens the hit area by dx on each side and by 4 above and below. With dx 6, bounds x 50
         // and width 40, x becomes 44 and width 52.
-        this.setBounds(this.boundsX - n, this.boundsY - 4, this.boundsWidth + (n << 1), this.boundsHeight + 8);
+        this.setBounds(this.boundsX - dx, this.boundsY - 4, this.boundsWidth + (dx << 1), this.boundsHeight + 8);
     }
 
     public final String getText() {
         return this.text;
     }
 
-    public final void setImage(final GameImage image, final int n, final boolean clipped) {
+    public final void setImage(final GameImage image, final int stateCount, final boolean clipped) {
         // Same image returns at once, keeping the current size and clip flag.
         if (this.image == image) {
             return;
         }
         this.image = image;
         this.width = image.getWidth();
-        // the image holds n stacked states of equal height
-        this.height = image.getHeight() / n;
+        // the image holds stateCount stacked states of equal height
+        this.height = image.getHeight() / stateCount;
         this.clipped = clipped;
     }
 
@@ -193,10 +193,10 @@ class Widget {
         }
         else if (this.image != null) {
             if (this.clipped) {
-                final int clipX2 = painter.getClipX();
-                final int clipY2 = painter.getClipY();
-                final int clipWidth2 = painter.getClipWidth();
-                final int clipHeight2 = painter.getClipHeight();
+                final int clipX = painter.getClipX();
+                final int clipY = painter.getClipY();
+                final int clipWidth = painter.getClipWidth();
+                final int clipHeight = painter.getClipHeight();
                 painter.setClip(this.anchorX, this.anchorY, this.width, this.height);
                 if (this.enabled) {
                     painter.drawImage(this.image,  this.anchorX, this.pressed ? (this.anchorY - this.height) : this.anchorY, 0);
@@ -205,47 +205,47 @@ class Widget {
                     // A disabled image shows its third band, two heights down the sheet.
                     painter.drawImage(this.image,  this.anchorX, this.anchorY - (this.height << 1), 0);
                 }
-                painter.setClip(clipX2, clipY2, clipWidth2, clipHeight2);
+                painter.setClip(clipX, clipY, clipWidth, clipHeight);
             }
             else {
                 painter.drawImage(this.image,  this.anchorX, this.anchorY, 0);
             }
         }
         if (this.text != "") {
-            int c;
-            int c2;
+            int textX;
+            int textY;
             // HCENTER wins over LEFT and RIGHT; with none set the text x is 0.
             if ((this.alignment & Painter.HCENTER) != 0x0) {
-                c = this.anchorX + (this.width >> 1);
+                textX = this.anchorX + (this.width >> 1);
             }
             else if ((this.alignment & Painter.LEFT) != 0x0) {
-                c = this.anchorX + this.paddingX;
+                textX = this.anchorX + this.paddingX;
             }
             else if ((this.alignment & Painter.RIGHT) != 0x0) {
-                c = this.anchorX + this.width - this.paddingX;
+                textX = this.anchorX + this.width - this.paddingX;
             }
             else {
-                c = 0;
+                textX = 0;
             }
             if ((this.alignment & Painter.VCENTER) != 0x0) {
-                c2 = this.anchorY + (this.height >> 1);
+                textY = this.anchorY + (this.height >> 1);
             }
             else if ((this.alignment & Painter.TOP) != 0x0) {
-                c2 = this.anchorY + this.paddingY;
+                textY = this.anchorY + this.paddingY;
             }
             else if ((this.alignment & Painter.BOTTOM) != 0x0) {
-                c2 = this.anchorX + this.width - this.paddingY;
+                textY = this.anchorX + this.width - this.paddingY;
             }
             else {
-                c2 = 0;
+                textY = 0;
             }
             // Pressed, enabled text drops one pixel to look pushed in.
-            this.font.drawWrappedText(painter, this.text, c, c2 + ((!this.pressed || !this.enabled) ? 0 : 1), this.width, this.alignment);
+            this.font.drawWrappedText(painter, this.text, textX, textY + ((!this.pressed || !this.enabled) ? 0 : 1), this.width, this.alignment);
         }
     }
     private boolean enabled = true;
 
-    public final void onPointerPressed(final int n, final int n2) {
+    public final void onPointerPressed(final int x, final int y) {
         if (!this.enabled) {
             return;
         }
@@ -253,12 +253,12 @@ class Widget {
             return;
         }
         // Strict comparisons leave edge pixels out: bounds x 10, width 20 accept x 11 to 29 only.
-        if (n > this.boundsX && n < this.boundsX + this.boundsWidth && n2 > this.boundsY && n2 < this.boundsY + this.boundsHeight) {
+        if (x > this.boundsX && x < this.boundsX + this.boundsWidth && y > this.boundsY && y < this.boundsY + this.boundsHeight) {
             this.pressed = true;
         }
     }
 
-    public final void onPointerReleased(final int n, final int n2) {
+    public final void onPointerReleased(final int x, final int y) {
         if (!this.enabled) {
             return;
         }
@@ -266,7 +266,7 @@ class Widget {
             return;
         }
         // A release counts only when it ends inside after a press; pressed is cleared either way.
-        if (n > this.boundsX && n < this.boundsX + this.boundsWidth && n2 > this.boundsY && n2 < this.boundsY + this.boundsHeight && this.pressed) {
+        if (x > this.boundsX && x < this.boundsX + this.boundsWidth && y > this.boundsY && y < this.boundsY + this.boundsHeight && this.pressed) {
             this.pressed = false;
             this.released = true;
         }
@@ -276,11 +276,11 @@ class Widget {
     /**
      * Dragging off the widget cancels the press and dragging back on restores it.
      */
-    public final void onPointerDragged(final int n, final int n2) {
+    public final void onPointerDragged(final int x, final int y) {
         if (!this.enabled) {
             return;
         }
-        if (n > this.boundsX && n < this.boundsX + this.boundsWidth && n2 > this.boundsY && n2 < this.boundsY + this.boundsHeight) {
+        if (x > this.boundsX && x < this.boundsX + this.boundsWidth && y > this.boundsY && y < this.boundsY + this.boundsHeight) {
             this.pressed = true;
         }
         else {
