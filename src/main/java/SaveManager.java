@@ -9,12 +9,12 @@ final class SaveManager
     private static RecordStore store = null;
     private String storeName;
     private static int baseIndex;
-    private static int firstFieldIndex;
-    private static int secondFieldIndex;
-    private static int thirdFieldIndex;
-    private static int fourthFieldIndex;
+    private static int soundIndex;
+    private static int musicIndex;
+    private static int languageIndex;
+    private static int enabledByDefaultIndex;
     private static int fifthFieldIndex;
-    private static int sixthFieldIndex;
+    private static int disabledByDefaultIndex;
     private static int seventhFieldIndex;
     private static int eighthFieldIndex;
     private static int tileIndexBase;
@@ -29,13 +29,13 @@ final class SaveManager
     public SaveManager()
     {
         baseIndex      = 0;
-        firstFieldIndex      = baseIndex + 1;
-        secondFieldIndex     = firstFieldIndex + 1;
-        thirdFieldIndex      = secondFieldIndex + 1;
-        fourthFieldIndex      = thirdFieldIndex + 1;
-        fifthFieldIndex  	 = fourthFieldIndex + 1;
-        sixthFieldIndex      = fifthFieldIndex + 1;
-        seventhFieldIndex     = sixthFieldIndex + 1;
+        soundIndex      = baseIndex + 1;
+        musicIndex     = soundIndex + 1;
+        languageIndex      = musicIndex + 1;
+        enabledByDefaultIndex      = languageIndex + 1;
+        fifthFieldIndex  	 = enabledByDefaultIndex + 1;
+        disabledByDefaultIndex      = fifthFieldIndex + 1;
+        seventhFieldIndex     = disabledByDefaultIndex + 1;
         eighthFieldIndex     = seventhFieldIndex + 1;
         // Twelve slots, each stored as a time and a flag
         tileIndexBase       = eighthFieldIndex + 1;
@@ -48,13 +48,13 @@ final class SaveManager
     {
         try
         {
-            RecordData record;
-            (record = new RecordData()).putString(baseIndex, GameMain.playerName);
-            record.putBoolean(firstFieldIndex, GameMain.soundEnabled);
-            record.putBoolean(secondFieldIndex, GameMain.musicEnabled);
-            record.putInt(thirdFieldIndex, GameMain.language);
-            record.putBoolean(fourthFieldIndex, GameMain.enabledByDefault);
-            record.putBoolean(sixthFieldIndex, GameMain.disabledByDefault);
+            RecordData record = new RecordData();
+            record.putString(baseIndex, GameMain.playerName);
+            record.putBoolean(soundIndex, GameMain.soundEnabled);
+            record.putBoolean(musicIndex, GameMain.musicEnabled);
+            record.putInt(languageIndex, GameMain.language);
+            record.putBoolean(enabledByDefaultIndex, GameMain.enabledByDefault);
+            record.putBoolean(disabledByDefaultIndex, GameMain.disabledByDefault);
             for (int i = 0; i < 12; i++)
             {
                 // Slot i uses indexes 9+2i and 10+2i, so slot 11 ends at 32.
@@ -65,12 +65,10 @@ final class SaveManager
             // pair, so both sides must change together.
             record.writeInt(scoreIndex, Game.score);
             record.putLong(timeIndex, GameMain.frameTimeout);
-            String name = storeName;
             byte[] data = record.toBytes();
-            String s = name;
             try
             {
-                openStore(s);
+                openStore(storeName);
                 // The first addRecord in a fresh store gets id 1, which later saves overwrite.
                 if (store.getNumRecords() > 0)
                 {
@@ -92,7 +90,6 @@ final class SaveManager
         }
         catch (Exception ex)
         {
-            Exception error = ex;
             ex.printStackTrace();
             return;
         }
@@ -102,10 +99,10 @@ final class SaveManager
     {
         try
         {
-            byte[] data;
+            byte[] data = readRecord(storeName);
             // readRecord returns null for an empty store, which resets to defaults and writes
             // them back. A store failure is thrown and leaves the stored record as it is.
-            if ((data = readRecord(storeName)) == null)
+            if (data == null)
             {
                 GameMain.playerName   = "";
                 GameMain.soundEnabled = true;
@@ -124,15 +121,15 @@ final class SaveManager
                 return;
             }
 
-            RecordData record;
+            RecordData record = new RecordData(data);
             // If a read throws partway, fields already assigned keep the loaded values and the
             // rest keep their previous values.
-            GameMain.playerName       = (record = new RecordData(data)).getString(baseIndex);
-            GameMain.soundEnabled       = record.getBoolean(firstFieldIndex);
-            GameMain.musicEnabled       = record.getBoolean(secondFieldIndex);
-            GameMain.language           = record.getInt(thirdFieldIndex);
-            GameMain.enabledByDefault        = record.getBoolean(fourthFieldIndex);
-            GameMain.disabledByDefault        = record.getBoolean(sixthFieldIndex);
+            GameMain.playerName       = record.getString(baseIndex);
+            GameMain.soundEnabled       = record.getBoolean(soundIndex);
+            GameMain.musicEnabled       = record.getBoolean(musicIndex);
+            GameMain.language           = record.getInt(languageIndex);
+            GameMain.enabledByDefault        = record.getBoolean(enabledByDefaultIndex);
+            GameMain.disabledByDefault        = record.getBoolean(disabledByDefaultIndex);
             for (int i = 0; i < 12; i++)
             {
                 GameMain.slots[i].setTime(record.getLong(tileIndexBase + (i << 1)));
@@ -143,7 +140,6 @@ final class SaveManager
         }
         catch (Exception ex)
         {
-            Exception error = ex;
             ex.printStackTrace();
             return;
         }
