@@ -47,7 +47,7 @@ public final class HttpTask implements Runnable
                 this.reset();
             }
             catch (Exception ex) {
-                System.out.println(new StringBuffer().append("error at run() in HTTP\n").append(ex.toString()).toString());
+                System.out.println("error at run() in HTTP\n" + ex.toString());
                 this.succeeded = false;
                 this.reset();
             }
@@ -85,15 +85,15 @@ public final class HttpTask implements Runnable
         return this.succeeded;
     }
 
-    private String request(final int n) throws IOException {
+    private String request(final int requestMode) throws IOException {
         HttpConnection httpConnection = null;
         String s;
         InputStream openInputStream = null;
         OutputStream openOutputStream = null;
         try {
-            // Mode 3 is Connector.READ_WRITE, needed to write a POST body.
-            httpConnection = (HttpConnection)Connector.open(this.url, 3);
-            if (n == 1) {
+            // READ_WRITE is needed to write a POST body.
+            httpConnection = (HttpConnection)Connector.open(this.url, Connector.READ_WRITE);
+            if (requestMode == 1) {
                 httpConnection.setRequestMethod("GET");
             }
             else {
@@ -101,25 +101,25 @@ public final class HttpTask implements Runnable
             }
             httpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
-            if (n == 2) {
+            if (requestMode == 2) {
                 httpConnection.setRequestProperty("Content-Length", String.valueOf(this.body.length()));
                 httpConnection.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.1");
                 (openOutputStream = httpConnection.openOutputStream()).write(this.body.getBytes(), 0, this.body.length());
                 openOutputStream.flush();
             }
-            final int responseCode;
+            final int responseCode = httpConnection.getResponseCode();
             // Any status other than 200 is thrown, so run leaves succeeded false.
-            if ((responseCode = httpConnection.getResponseCode()) != 200) {
-                throw new IOException(new StringBuffer().append("HTTP response code: ").append(responseCode).toString());
+            if (responseCode != HttpConnection.HTTP_OK) {
+                throw new IOException("HTTP response code: " + responseCode);
             }
             openInputStream = httpConnection.openInputStream();
-            final int n2;
+            final int length = (int)httpConnection.getLength();
             // With a known length, the buffer is filled until full or until read returns -1;
             // otherwise bytes are read one at a time until the stream ends.
-            if ((n2 = (int)httpConnection.getLength()) > 0) {
-                int n3 = 0;
-                final byte[] array = new byte[n2];
-                for (int n4 = 0; n3 != n2 && n4 != -1; n4 = openInputStream.read(array, n3, n2 - n3), n3 += n4) {}
+            if (length > 0) {
+                int offset = 0;
+                final byte[] array = new byte[length];
+                for (int count = 0; offset != length && count != -1; count = openInputStream.read(array, offset, length - offset), offset += count) {}
                 // Bytes are decoded with the platform default encoding.
                 s = new String(array);
             }
@@ -133,7 +133,7 @@ public final class HttpTask implements Runnable
                 byteArrayOutputStream.close();
             }
         }
-        catch (ClassCastException ex2) {
+        catch (ClassCastException ex) {
             throw new IllegalArgumentException("Not an HTTP URL");
         }
         finally {
