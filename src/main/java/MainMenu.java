@@ -18,13 +18,13 @@ final class MainMenu {
      */
     private static int downloadUrlCount = MainMenu.downloadUrls.length;
 
-    private static int firstColumnX = 75;
-    private static int secondColumnX = firstColumnX - 18;
-    private static int thirdColumnX = firstColumnX + 30;
+    private static int firstImageY = 75;
+    private static int secondImageY = firstImageY - 18;
+    private static int thirdImageY = firstImageY + 30;
 
     /**
      * Each button k has a pair at 2k and 2k+1. For buttons 1 to 6, the first value plus 4 and
-     * firstColumnX plus the second value go to Widget. Button 0 takes its pair unchanged.
+     * firstImageY plus the second value go to Widget. Button 0 takes its pair unchanged.
      */
     private static int[] buttonCoords = {
         169, 0,
@@ -63,27 +63,27 @@ final class MainMenu {
 
         // This centres the height of images[0] within 400. A height of 300 gives 50 here, then 32
         // and 80 for the other two.
-        firstColumnX = (400 - this.images[0].getHeight()) >> 1;
-        secondColumnX = firstColumnX - 18;
-        thirdColumnX = firstColumnX + 30;
+        firstImageY = (400 - this.images[0].getHeight()) >> 1;
+        secondImageY = firstImageY - 18;
+        thirdImageY = firstImageY + 30;
 
         this.variant = variant;
 
         MainMenu.buttons[0] = new Widget(this.images[13], buttonCoords[0], buttonCoords[1]);
 
-        MainMenu.buttons[1] = new Widget(this.images[19], buttonCoords[2] + 4, firstColumnX + buttonCoords[3]);
+        MainMenu.buttons[1] = new Widget(this.images[19], buttonCoords[2] + 4, firstImageY + buttonCoords[3]);
 
         // Variant 0 picks images 5, 7 and 9. Any other variant picks the next index, 6, 8 and 10,
         // matching imageIndex in setMode.
-        MainMenu.buttons[2] = new Widget(this.images[(this.variant == 0 ? 5 : 6)], buttonCoords[4] + 4, firstColumnX + buttonCoords[5], true);
+        MainMenu.buttons[2] = new Widget(this.images[(this.variant == 0 ? 5 : 6)], buttonCoords[4] + 4, firstImageY + buttonCoords[5], true);
 
-        MainMenu.buttons[3] = new Widget(this.images[(this.variant == 0 ? 7 : 8)], buttonCoords[6] + 4, firstColumnX + buttonCoords[7], true);
+        MainMenu.buttons[3] = new Widget(this.images[(this.variant == 0 ? 7 : 8)], buttonCoords[6] + 4, firstImageY + buttonCoords[7], true);
 
-        MainMenu.buttons[4] = new Widget(this.images[(this.variant == 0 ? 9 : 10)], buttonCoords[8] + 4, firstColumnX + buttonCoords[9], true);
+        MainMenu.buttons[4] = new Widget(this.images[(this.variant == 0 ? 9 : 10)], buttonCoords[8] + 4, firstImageY + buttonCoords[9], true);
 
-        MainMenu.buttons[5] = new Widget(this.images[11], buttonCoords[10] + 4, firstColumnX + buttonCoords[11], true);
+        MainMenu.buttons[5] = new Widget(this.images[11], buttonCoords[10] + 4, firstImageY + buttonCoords[11], true);
 
-        MainMenu.buttons[6] = new Widget(this.images[12], buttonCoords[12] + 4, firstColumnX + buttonCoords[13], true);
+        MainMenu.buttons[6] = new Widget(this.images[12], buttonCoords[12] + 4, firstImageY + buttonCoords[13], true);
 
     }
 
@@ -135,7 +135,7 @@ final class MainMenu {
                 }
 
                 if (MainMenu.buttons[3].consumeRelease()) {
-                    GameMain.getInstance().setScreen(16);
+                    GameMain.getInstance().setScreen(GameMain.SCREEN_EXIT);
                 }
 
                 if (MainMenu.buttons[4].consumeRelease()) {
@@ -190,11 +190,11 @@ final class MainMenu {
                 if (this.backgroundImage != null) {
                     g.drawImage(this.backgroundImage, 0, 0, 0);
                 }
-                g.drawImage(this.images[0], 4, firstColumnX, 0);
+                g.drawImage(this.images[0], 4, firstImageY, 0);
 
-                g.drawImage(this.images[variant == 0 ? 1 : 2], 66, secondColumnX, 0);
+                g.drawImage(this.images[variant == 0 ? 1 : 2], 66, secondImageY, 0);
 
-                g.drawImage(this.images[(variant == 0 ? 3 : 4)], 18, thirdColumnX, 0);
+                g.drawImage(this.images[(variant == 0 ? 3 : 4)], 18, thirdImageY, 0);
 
                 for (int i = 1; i <= 6; i++) {
                     MainMenu.buttons[i].paint(g);
