@@ -49,7 +49,7 @@ public final class Board
                     // that tile first appears.
                     if (cells[x][y].isIdle() && cells[x][y].value == 2048)
                     {
-                        GameMain.board.won = true;
+                        GameMain.game.won = true;
                         GameMain.stopMusic();
                         GameMain.playSound(14);
                     }

@@ -1,12 +1,12 @@
 import java.util.Vector;
 
 /**
- * One game on a 4x4 Board. The static score is the best score, which SaveManager keeps; the
- * instance keeps the running score and whether the game is won or over.
+ * One game on a 4x4 Board. SaveManager keeps the static bestScore; the instance keeps the
+ * running score and whether the game is won or over.
  */
 final class Game
 {
-    public static int score = 0;
+    public static int bestScore = 0;
 
     Board board;
     int currentScore;
@@ -61,9 +61,9 @@ final class Game
                     target       = next;
                     tile.merged  = new Tile[] {other, tile};
                     currentScore += tile.value << 1;
-                    if (currentScore > score)
+                    if (currentScore > bestScore)
                     {
-                        score = currentScore;
+                        bestScore = currentScore;
                     }
                 }
                 if (target.x == x && target.y == y)

@@ -21,7 +21,7 @@ public final class GameMain extends Canvas implements Runnable
     static final int SCREEN_EXIT = 16;
 
     public static MIDlet midlet = null;
-    public static Game board = null;
+    public static Game game = null;
     public static int prevState = SCREEN_PLAY;
     // Colours of the tiles 2 to 256, then of every larger tile
     public static int[] tileColors = {0xEEE4DA, 0xEDE0C8, 0xF2B179, 0xF59563, 0xF67C5F, 0xF65E3B,
@@ -149,7 +149,7 @@ public final class GameMain extends Canvas implements Runnable
 
     private void newGame()
     {
-        board = new Game();
+        game = new Game();
         stopMusic();
         if (musicEnabled)
         {
@@ -226,7 +226,7 @@ public final class GameMain extends Canvas implements Runnable
         switch (state)
         {
             case SCREEN_PLAY:
-                if (board.won || board.over)
+                if (game.won || game.over)
                 {
                     if (action == FIRE)
                     {
@@ -236,13 +236,13 @@ public final class GameMain extends Canvas implements Runnable
                 }
                 else if (action == LEFT || action == RIGHT)
                 {
-                    board.move(action == LEFT ? -1 : 1, 0);
+                    game.move(action == LEFT ? -1 : 1, 0);
                 }
                 else if (action == UP || action == DOWN)
                 {
-                    board.move(0, action == UP ? -1 : 1);
+                    game.move(0, action == UP ? -1 : 1);
                 }
-                board.update();
+                game.update();
                 MainMenu.getInstance().update();
                 if (helpButton.consumeRelease())
                 {
@@ -286,12 +286,12 @@ public final class GameMain extends Canvas implements Runnable
                 painter.fillRect(14 + 54 * x, 94 + 54 * y, 50, 50);
             }
         }
-        board.board.draw(painter, font);
-        font.drawTextAligned(painter, "SCORE " + board.currentScore, 10, 24, Painter.LEFT | Painter.TOP);
-        font.drawTextAligned(painter, "BEST " + Game.score, 10, 56, Painter.LEFT | Painter.TOP);
-        if (board.won || board.over)
+        game.board.draw(painter, font);
+        font.drawTextAligned(painter, "SCORE " + game.currentScore, 10, 24, Painter.LEFT | Painter.TOP);
+        font.drawTextAligned(painter, "BEST " + Game.bestScore, 10, 56, Painter.LEFT | Painter.TOP);
+        if (game.won || game.over)
         {
-            font.drawTextAligned(painter, board.won ? "YOU WIN! TAP" : "GAME OVER! TAP", 120, 322, Painter.HCENTER | Painter.TOP);
+            font.drawTextAligned(painter, game.won ? "YOU WIN! TAP" : "GAME OVER! TAP", 120, 322, Painter.HCENTER | Painter.TOP);
         }
         helpButton.paint(painter);
         exitButton.paint(painter);

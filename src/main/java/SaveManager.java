@@ -63,7 +63,7 @@ final class SaveManager
             }
             // The score is written with writeInt and read with readInt rather than the put/get
             // pair, so both sides must change together.
-            record.writeInt(scoreIndex, Game.score);
+            record.writeInt(scoreIndex, Game.bestScore);
             record.putLong(timeIndex, GameMain.frameTimeout);
             byte[] data = record.toBytes();
             try
@@ -115,7 +115,7 @@ final class SaveManager
                     GameMain.slots[i].reset();
                     GameMain.slots[i].active = false;
                 }
-                Game.score          = 0;
+                Game.bestScore          = 0;
                 GameMain.frameTimeout = 1000L;
                 save();
                 return;
@@ -136,7 +136,7 @@ final class SaveManager
                 GameMain.slots[i].active = record.getBoolean(tileIndexBase + (i << 1) + 1);
             }
             GameMain.frameTimeout        = record.getLong(timeIndex);
-            Game.score  = record.readInt(scoreIndex);
+            Game.bestScore  = record.readInt(scoreIndex);
         }
         catch (Exception ex)
         {

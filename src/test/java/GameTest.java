@@ -14,7 +14,7 @@ public class GameTest
     public void setUp()
     {
         game = Emulator.newGame();
-        play = GameMain.board;
+        play = GameMain.game;
         for (int x = 0; x < 4; x++)
         {
             for (int y = 0; y < 4; y++)
@@ -22,7 +22,7 @@ public class GameTest
                 play.board.cells[x][y] = null;
             }
         }
-        Game.score = 0;
+        Game.bestScore = 0;
     }
 
     private void put(int x, int y, int value)
@@ -59,7 +59,7 @@ public class GameTest
         assertEquals(4, value(0, 1));
         assertEquals(4, 16 - play.board.getEmptyCells().size());
         assertEquals(8, play.currentScore);
-        assertEquals(8, Game.score);
+        assertEquals(8, Game.bestScore);
     }
 
     @Test
@@ -74,10 +74,10 @@ public class GameTest
 
         key(Canvas.FIRE);
         game.update();
-        assertNotSame(play, GameMain.board);
-        Game.score = 0;
+        assertNotSame(play, GameMain.game);
+        Game.bestScore = 0;
         new SaveManager().load();
-        assertEquals(2048, Game.score);
+        assertEquals(2048, Game.bestScore);
     }
 
     @Test
@@ -102,8 +102,8 @@ public class GameTest
         assertTrue(play.over);
 
         Emulator.tap(game, 120, 200);
-        assertNotSame(play, GameMain.board);
-        assertFalse(GameMain.board.over);
+        assertNotSame(play, GameMain.game);
+        assertFalse(GameMain.game.over);
     }
 
     @Test(timeout = 10000)

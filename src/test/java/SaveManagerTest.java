@@ -16,7 +16,7 @@ public class SaveManagerTest
     {
         Emulator.start();
         new SaveManager();
-        Game.score = 1234;
+        Game.bestScore = 1234;
         GameMain.soundEnabled = false;
         GameMain.language = 3;
         GameMain.slots[11].setTime(777L);
@@ -24,13 +24,13 @@ public class SaveManagerTest
         GameMain.frameTimeout = 250L;
         new SaveManager().save();
 
-        Game.score = 0;
+        Game.bestScore = 0;
         GameMain.soundEnabled = true;
         GameMain.language = 0;
         GameMain.slots[11].reset();
         GameMain.frameTimeout = 0L;
         new SaveManager().load();
-        assertEquals(1234, Game.score);
+        assertEquals(1234, Game.bestScore);
         assertFalse(GameMain.soundEnabled);
         assertEquals(3, GameMain.language);
         assertEquals(777L, GameMain.slots[11].getTime());
@@ -44,22 +44,22 @@ public class SaveManagerTest
         Emulator.start();
         new SaveManager().save();
         RecordStore.deleteRecordStore("2048");
-        Game.score = 99;
+        Game.bestScore = 99;
         GameMain.musicEnabled = false;
         new SaveManager().load();
-        assertEquals(0, Game.score);
+        assertEquals(0, Game.bestScore);
         assertTrue(GameMain.musicEnabled);
 
-        Game.score = 99;
+        Game.bestScore = 99;
         new SaveManager().load();
-        assertEquals(0, Game.score);
+        assertEquals(0, Game.bestScore);
     }
 
     @Test
     public void aReadThatFailsOnceKeepsTheSavedRecord()
     {
         Emulator.start();
-        Game.score = 555;
+        Game.bestScore = 555;
         new SaveManager().save();
         final Common common = (Common) MIDletBridge.getMicroEmulator();
         final RecordStoreManager real = common.getRecordStoreManager();
@@ -73,8 +73,8 @@ public class SaveManagerTest
         });
         new SaveManager().load();
 
-        Game.score = 0;
+        Game.bestScore = 0;
         new SaveManager().load();
-        assertEquals(555, Game.score);
+        assertEquals(555, Game.bestScore);
     }
 }

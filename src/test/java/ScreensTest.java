@@ -30,12 +30,12 @@ public class ScreensTest
         assertEquals(BOARD, Emulator.pixel(game, 12, 200));
 
         Emulator.tap(game, 186, 360);
-        Game.score = 4321;
+        Game.bestScore = 4321;
         Emulator.tap(game, 115, 290);
         game.run();
-        Game.score = 0;
+        Game.bestScore = 0;
         new SaveManager().load();
-        assertEquals(4321, Game.score);
+        assertEquals(4321, Game.bestScore);
     }
 
     @Test
